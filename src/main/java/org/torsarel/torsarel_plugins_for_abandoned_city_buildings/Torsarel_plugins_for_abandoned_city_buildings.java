@@ -64,8 +64,9 @@ public class Torsarel_plugins_for_abandoned_city_buildings {
      */
     public static boolean useNewStructuresTypeAllowed = false;
     /**
-     * When true, createStructureJson writes customStructureType instead of minecraft:jigsaw as the
-     * structure type. onConfigLoaded overwrites it from "UseCustomStructureType".
+     * When true and useNewStructuresTypeAllowed, createStructureJson writes customStructureType
+     * instead of minecraft:jigsaw as the structure type. onConfigLoaded overwrites it from
+     * "UseCustomStructureType".
      */
     public static boolean useNewStructuresType = true;
     public static String customStructureType = "torsarel_api:torsarel_structures_extra";
@@ -770,7 +771,7 @@ public class Torsarel_plugins_for_abandoned_city_buildings {
         }
         String strType = "minecraft:jigsaw";
 
-        if (useNewStructuresType) {
+        if (useNewStructuresType && useNewStructuresTypeAllowed) {
             strType = customStructureType;
         }
 

@@ -150,6 +150,9 @@ class Torsarel_plugins_for_abandoned_city_buildingsTest {
         JsonObject redHouse = files.get("worldgen/structure/redhouse.json");
         assertEquals("torsarel_api:torsarel_structures_extra", redHouse.get("type").getAsString());
         assertEquals("postapocalypse_structures:redhouse", redHouse.get("start_pool").getAsString());
+        // An API below version 2 has no custom structure type; the next construct allows it again.
+        useNewStructuresTypeAllowed = false;
+        assertEquals("minecraft:jigsaw", served().get("worldgen/structure/redhouse.json").get("type").getAsString());
         Map<String, JsonObject> jigsaw = load("UseCustomStructureType = false");
         assertEquals("minecraft:jigsaw", jigsaw.get("worldgen/structure/red_mansion.json").get("type").getAsString());
         assertEquals(List.of("plains", "sunflower_plains", "snowy_plains", "meadow"), biomes(jigsaw, "red_mansion"));
