@@ -636,7 +636,7 @@ public class Torsarel_plugins_for_abandoned_city_buildings {
      * files listed must stay in step with listOfResourcesToReturn and the cases in getJson.
      */
     public static List<String> handleResource(String path) {
-        List<String> data = new ArrayList<>(List.of());
+        List<String> data = new ArrayList<>();
         if (path.equals("worldgen/structure_set")) {
             data.add("worldgen/structure_set/redhouse.json");
             data.add("worldgen/structure_set/brickbuilding.json");
@@ -674,7 +674,7 @@ public class Torsarel_plugins_for_abandoned_city_buildings {
         if (debugMode) {
             LOGGER.info("[Abandoned City Buildings API] getJson Method: {} from: {} (" + MODID + ")", jsonFileName, originalMODID);
         }
-        return (String) switch (jsonFileName) {
+        return switch (jsonFileName) {
             case "worldgen/structure_set/redhouse.json" ->
                     createStructureSetJson("redhouse", "RedHouse", 1843477101);
             case "worldgen/structure/redhouse.json" -> {
