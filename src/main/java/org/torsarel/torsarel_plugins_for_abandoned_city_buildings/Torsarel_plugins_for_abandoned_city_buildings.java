@@ -810,7 +810,7 @@ public class Torsarel_plugins_for_abandoned_city_buildings {
      * example, with "RedHouse" this reads "postapocalypse_structures:RedHouseSpacing", which
      * defaults to 150.
      */
-    public static String createStructureSetJson(String nameLocation, String configName, int salt) {
+    public static String createStructureSetJson(String nameLocation, String configPrefix, int salt) {
         String data = """
                 {
                   "structures": [
@@ -826,12 +826,12 @@ public class Torsarel_plugins_for_abandoned_city_buildings {
                     "salt": %s
                   }
                 }
-                """.formatted(originalMODID, nameLocation, getValueMethod(String.format("%sSpacing", configName)), getValueMethod(String.format("%sSeparation", configName)), salt);
+                """.formatted(originalMODID, nameLocation, getValueMethod(String.format("%sSpacing", configPrefix)), getValueMethod(String.format("%sSeparation", configPrefix)), salt);
         if (debugMode) {
             // The log names only the Separation key, although Spacing is read too.
             LOGGER.info(
                     "[Abandoned City Buildings API] createStructureSet by " + originalMODID + "(" + MODID + ") returns: {} [config: {} ]",
-                    data, String.format("%sSeparation", configName));
+                    data, String.format("%sSeparation", configPrefix));
         }
 
         return data;
